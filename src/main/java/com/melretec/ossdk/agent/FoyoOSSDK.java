@@ -31,7 +31,7 @@ import com.melretec.ossdk.agent.util.LanguageUtil;
 import com.melretec.ossdk.agent.util.SdkConfig;
 import com.melretec.ossdk.agent.util.SessionUtil;
 import com.melretec.ossdk.agent.widget.FloatWidget;
-import com.melretec.ossdk.agent.service.OrderService;
+import com.melretec.ossdk.agent.network.OrderService;
 import com.melretec.ossdk.agent.permission.PermissionManager;
 
 /**
@@ -337,7 +337,7 @@ public class FoyoOSSDK {
 
 
                     } else {
-                        FoyoLogin.getInstance().autoLogin(FoyoOSSDK.this.activity, account.getUserId(), account.getToken(), account.getNickName(), new FoyoLogin.LoginCallback() {
+                        FoyoLogin.getInstance().login(FoyoOSSDK.this.activity, account.getUserId(), account.getToken(), account.getNickName(), new FoyoLogin.LoginCallback() {
                             @Override
                             public void onLoginFailed() {
                                 goLogin(activity, 0, false);
@@ -376,7 +376,7 @@ public class FoyoOSSDK {
             case 50:
                 GooglePlugin googleDelegate = GooglePlugin.getInstance();
                 if (null != googleDelegate) {
-                    googleDelegate.signOut((GooglePlugin.SignOutCallback) null);
+                    googleDelegate.signOut((GooglePlugin.SignOutListener) null);
                 }
                 break;
             case 51:

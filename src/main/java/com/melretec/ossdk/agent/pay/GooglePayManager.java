@@ -11,7 +11,7 @@ import com.melretec.ossdk.agent.listener.OSCrashInfoListener;
 import com.melretec.ossdk.agent.listener.OSPayListener;
 import com.melretec.ossdk.agent.model.OSOrderParam;
 import com.melretec.ossdk.agent.model.PayResult;
-import com.melretec.ossdk.agent.service.OrderService;
+import com.melretec.ossdk.agent.network.OrderService;
 import com.melretec.ossdk.agent.util.AccountStore;
 import com.melretec.ossdk.agent.util.ConfigReader;
 import com.melretec.ossdk.agent.util.DialogUtil;
@@ -251,7 +251,7 @@ public class GooglePayManager extends PayHandler {
         if ((System.currentTimeMillis() - lastPurchaseTime) > 2000) {
             lastPurchaseTime = System.currentTimeMillis();
             Log.i("OSSDK", "google pay start");
-            SdkConfig.payType = 53;
+            SdkConfig.platformType = 53;
             final Dialog loadingDialog = DialogUtil.createLoadingDialog(activity, activity.getString(ResourceLib.getStringId("fyos_perchaseing")));
             DialogUtil.showDialog(loadingDialog);
             if (isUnavailable()) {

@@ -35,9 +35,9 @@ public class PermissionManager {
     public void requestPermissions() {
         //Instantiating the permission chain
         WriteStoragePermission.getInstance().setNext(StoragePermission.getInstance());//外部存储读权限
-        // The chain is WriteStorage then Storage. Only channel "5002" extends it with Audio,
+        // The chain is WriteStorage then Storage. Only game "5002" extends it with Audio,
         // Camera and PhoneState. The nodes are single instances, so links stay set once made.
-        if ("5002".equals(SdkConfig.channelId)) {
+        if ("5002".equals(SdkConfig.gameId)) {
             StoragePermission.getInstance().setNext(AudioPermission.getInstance());
             AudioPermission.getInstance().setNext(CameraPermission.getInstance());
             CameraPermission.getInstance().setNext(PhoneStatePermission.getInstance());

@@ -29,7 +29,7 @@ class StoragePermission extends BasePermission {
     @Override
     void requestPermission(final Activity activity) {
         Log.i("requestPermissions", "requestPermissions = " + getClass().getSimpleName());
-        // Requests READ_EXTERNAL_STORAGE with code 1002 and records index 1. Without channel
+        // Requests READ_EXTERNAL_STORAGE with code 1002 and records index 1. Without game
         // "5002" this is the last node, so a granted permission ends the chain here.
         if (ContextCompat.checkSelfPermission(activity, permissionName) !=
                 PackageManager.PERMISSION_GRANTED) {

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melretec.ossdk.agent.FoyoOSSDK;
-import com.melretec.ossdk.agent.config.DomainConfig;
+import com.melretec.ossdk.agent.network.DomainConfig;
 import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.ui.OSApplication;

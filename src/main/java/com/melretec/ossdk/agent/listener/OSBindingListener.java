@@ -1,0 +1,5 @@
+package com.melretec.ossdk.agent.listener;
+
+public interface OSBindingListener {
+    void bindFailed(String msg);
+}

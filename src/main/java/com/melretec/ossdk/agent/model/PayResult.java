@@ -1,0 +1,7 @@
+package com.melretec.ossdk.agent.model;
+
+public class PayResult {
+    public String goodsId;
+    public String platformOrderId;
+    public String message;
+}

@@ -1,0 +1,93 @@
+package com.melretec.ossdk.agent;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melretec.ossdk.agent.listener.OSLoginListener;
+import com.melretec.ossdk.agent.model.UserInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/**
+ * The server stand-in on the address the manifest names, a game activity that forwards results
+ * as a game does, and a wait that runs the main looper until a server answer has arrived.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static SdkServer server;
+    protected final List<String> heard = new ArrayList<>();
+
+    public static class GameActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            FoyoOSSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            FoyoOSSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SdkServer(18080, Paths.get("stubs/sdkserver/accounts.txt"));
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /**
+     * A game activity that has called init and registered a login listener recording what it hears.
+     */
+    protected GameActivity startGame() {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        FoyoOSSDK.getInstance().setLoginListener(new OSLoginListener() {
+            @Override
+            public void osLoginSuccess(UserInfo user) {
+                heard.add("login " + user.getUserId());
+            }
+
+            @Override
+            public void osLoginFail(String msg) {
+                heard.add("fail " + msg);
+            }
+        });
+        FoyoOSSDK.getInstance().init(game);
+        waitFor(() -> server.calls("/sdk/config").size() > 0 && com.melretec.ossdk.agent.manager.ConfigManager.getInstance().isInitialized());
+        return game;
+    }
+}
