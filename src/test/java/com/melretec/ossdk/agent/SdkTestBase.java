@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melretec.ossdk.agent.listener.OSLoginListener;
+import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.model.UserInfo;
 
 import org.junit.AfterClass;
@@ -15,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -55,6 +57,20 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
+    /**
+     * Overrides one of the game's settings, as a game's own manifest would.
+     */
+    protected static void setMeta(String key, Object value) {
+        android.os.Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+        meta.putString(key, null);
+        if (value instanceof Integer) {
+            meta.putInt(key, (Integer) value);
+        } else {
+            meta.putString(key, (String) value);
+        }
+    }
+
     protected static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,9 +87,10 @@ public abstract class SdkTestBase {
     }
 
     /**
-     * A game activity that has called init and registered a login listener recording what it hears.
+     * A game activity that has called init and registered a login listener recording what it hears;
+     * with waitForConfig, once the global config has arrived.
      */
-    protected GameActivity startGame() {
+    protected GameActivity startGame(boolean waitForConfig) {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         FoyoOSSDK.getInstance().setLoginListener(new OSLoginListener() {
             @Override
@@ -87,7 +104,9 @@ public abstract class SdkTestBase {
             }
         });
         FoyoOSSDK.getInstance().init(game);
-        waitFor(() -> server.calls("/sdk/config").size() > 0 && com.melretec.ossdk.agent.manager.ConfigManager.getInstance().isInitialized());
+        if (waitForConfig) {
+            waitFor(() -> ConfigManager.getInstance().isInitialized());
+        }
         return game;
     }
 }
