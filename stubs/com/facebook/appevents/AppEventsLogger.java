@@ -4,16 +4,9 @@ package com.facebook.appevents;
 import android.app.Application;
 
 public class AppEventsLogger {
-    private static volatile Application application;
-
-    private AppEventsLogger() {
-    }
+    private static Application application;
 
     public static void activateApp(Application app) {
         application = app;
-    }
-
-    public static Application getApplication() {
-        return application;
     }
 }

@@ -10,8 +10,6 @@ public class Purchase {
     private final String signature;
     private final String sku;
     private final String developerPayload;
-    private final String orderId;
-    private final String token;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
         JSONObject json = new JSONObject(jsonPurchaseInfo);
@@ -20,8 +18,6 @@ public class Purchase {
         this.signature = signature;
         this.sku = json.optString("productId");
         this.developerPayload = json.optString("developerPayload");
-        this.orderId = json.optString("orderId");
-        this.token = json.optString("purchaseToken");
     }
 
     public String getItemType() {
@@ -42,13 +38,5 @@ public class Purchase {
 
     public String getDeveloperPayload() {
         return developerPayload;
-    }
-
-    public String getOrderId() {
-        return orderId;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

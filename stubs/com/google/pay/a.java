@@ -34,7 +34,6 @@ public class a {
     private static volatile boolean nextPurchasePaid;
 
     private final Activity activity;
-    private final String publicKey;
     private final b listener;
     private volatile boolean ready;
     private String pendingProductId;
@@ -42,7 +41,6 @@ public class a {
 
     public a(Activity activity, String publicKey, b listener) {
         this.activity = activity;
-        this.publicKey = publicKey;
         this.listener = listener;
         this.ready = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

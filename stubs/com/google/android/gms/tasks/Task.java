@@ -16,18 +16,7 @@ public class Task<T> {
     }
 
     public static <T> Task<T> forException(Exception exception) {
-        if (exception == null) {
-            throw new IllegalArgumentException("exception is null");
-        }
         return new Task<>(null, exception);
-    }
-
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {

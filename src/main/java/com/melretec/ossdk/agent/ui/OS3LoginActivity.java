@@ -31,18 +31,6 @@ public class OS3LoginActivity extends Activity {
     private EditText accountEdit;
     private EditText passwordEdit;
     private CheckBox rememberBox;
-    private UserAccountAdapter adapter;
-    private PopupWindow popupWindow;
-
-    private final Runnable accountsObserver = new Runnable() {
-        @Override
-        public void run() {
-            if (adapter != null) {
-                adapter.setUsers(AccountStore.getSavedAccounts());
-                adapter.notifyDataSetChanged();
-            }
-        }
-    };
 
     /**
      * Opens the screen; loginType 0 logs in, 1 switches account.
@@ -53,16 +41,38 @@ public class OS3LoginActivity extends Activity {
     }
 
     /**
-     * Shows the accounts of the adapter below the anchor; a picked account goes to the listener.
+     * Shows the saved (type 0) or recent (type 3) accounts below the anchor, less the selected
+     * one, kept up to date while shown; a picked account closes the list and goes to the listener.
      */
-    static PopupWindow showAccounts(Activity activity, View anchor, UserAccountAdapter adapter, AdapterView.OnItemClickListener listener) {
+    static void showAccounts(Activity activity, View anchor, UserInfo selected, final int type, final AdapterView.OnItemClickListener listener) {
+        final UserAccountAdapter adapter = new UserAccountAdapter(activity, selected, type);
+        final Runnable refresh = new Runnable() {
+            @Override
+            public void run() {
+                adapter.setUsers(type == 0 ? AccountStore.getSavedAccounts() : AccountStore.getRecentAccounts());
+                adapter.notifyDataSetChanged();
+            }
+        };
+        refresh.run();
         ListView listView = new ListView(activity);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(listener);
-        PopupWindow popupWindow = new PopupWindow(listView, anchor.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        final PopupWindow popupWindow = new PopupWindow(listView, anchor.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                popupWindow.dismiss();
+                listener.onItemClick(parent, view, position, id);
+            }
+        });
         adapter.setPopupWindow(popupWindow);
+        AccountListNotifier.getInstance().addObserver(refresh);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                AccountListNotifier.getInstance().removeObserver(refresh);
+            }
+        });
         popupWindow.showAsDropDown(anchor);
-        return popupWindow;
     }
 
     @Override
@@ -97,19 +107,15 @@ public class OS3LoginActivity extends Activity {
         findViewById(ResourceLib.getViewID("btn_dropdown")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter = new UserAccountAdapter(OS3LoginActivity.this, 0);
-                adapter.setUsers(AccountStore.getSavedAccounts());
-                popupWindow = showAccounts(OS3LoginActivity.this, accountEdit, adapter, new AdapterView.OnItemClickListener() {
+                showAccounts(OS3LoginActivity.this, accountEdit, null, 0, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        accountEdit.setText(((UserInfo) adapter.getItem(position)).getEmail());
+                        accountEdit.setText(((UserInfo) parent.getItemAtPosition(position)).getEmail());
                         passwordEdit.setText("");
-                        popupWindow.dismiss();
                     }
                 });
             }
         });
-        AccountListNotifier.getInstance().addObserver(accountsObserver);
     }
 
     private void login() {
@@ -126,7 +132,6 @@ public class OS3LoginActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        AccountListNotifier.getInstance().removeObserver(accountsObserver);
         if (LoginState.screen == this) {
             LoginState.screen = null;
         }

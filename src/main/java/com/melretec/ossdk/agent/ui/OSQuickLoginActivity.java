@@ -5,11 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.melretec.ossdk.agent.adapter.UserAccountAdapter;
-import com.melretec.ossdk.agent.event.AccountListNotifier;
 import com.melretec.ossdk.agent.login.FoyoLogin;
 import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.util.AccountStore;
@@ -21,19 +18,6 @@ import com.melretec.ossdk.agent.util.ResourceLib;
  * or go on to the login screen.
  */
 public class OSQuickLoginActivity extends Activity {
-    private UserAccountAdapter adapter;
-    private PopupWindow popupWindow;
-
-    private final Runnable accountsObserver = new Runnable() {
-        @Override
-        public void run() {
-            if (adapter != null) {
-                adapter.setUsers(AccountStore.getRecentAccounts());
-                adapter.notifyDataSetChanged();
-            }
-        }
-    };
-
     private final FoyoLogin.LoginCallback toLoginScreen = new FoyoLogin.LoginCallback() {
         @Override
         public void onLoginFailed() {
@@ -70,20 +54,16 @@ public class OSQuickLoginActivity extends Activity {
         findViewById(ResourceLib.getViewID("btn_dropdown")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter = new UserAccountAdapter(OSQuickLoginActivity.this, account, 3);
-                adapter.setUsers(AccountStore.getRecentAccounts());
-                popupWindow = OS3LoginActivity.showAccounts(OSQuickLoginActivity.this, accountText, adapter, new AdapterView.OnItemClickListener() {
+                OS3LoginActivity.showAccounts(OSQuickLoginActivity.this, accountText, account, 3, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // A recent account logs in with the token the server last gave it.
-                        UserInfo user = (UserInfo) adapter.getItem(position);
-                        popupWindow.dismiss();
+                        UserInfo user = (UserInfo) parent.getItemAtPosition(position);
                         FoyoLogin.getInstance().login(OSQuickLoginActivity.this, user.getUserId(), user.getToken(), user.getNickName(), toLoginScreen);
                     }
                 });
             }
         });
-        AccountListNotifier.getInstance().addObserver(accountsObserver);
     }
 
     private void otherAccount() {
@@ -93,7 +73,6 @@ public class OSQuickLoginActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        AccountListNotifier.getInstance().removeObserver(accountsObserver);
         if (LoginState.screen == this) {
             LoginState.screen = null;
         }

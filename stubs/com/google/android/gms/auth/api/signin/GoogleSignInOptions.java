@@ -16,10 +16,6 @@ public class GoogleSignInOptions {
         return serverClientId;
     }
 
-    public boolean isEmailRequested() {
-        return emailRequested;
-    }
-
     public static final class Builder {
         private String serverClientId;
         private boolean emailRequested;
