@@ -46,8 +46,8 @@ public class OrderService {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<OrderParam> pendingPurchases = new ArrayList<>();
-    private final List<PurchaseCompleteCallback> pendingCallbacks = new ArrayList<>();
+    /** Verifications to send again, each a call of submitPurchase. */
+    private final List<Runnable> pendingPurchases = new ArrayList<>();
     private boolean attached;
     private HttpDnsService httpDnsService;
 
@@ -183,7 +183,7 @@ public class OrderService {
      * Sends a paid purchase for verification. One the server could not be reached for is kept, with
      * its callback, until resendPendingOrders.
      */
-    public void submitPurchase(Activity activity, final OrderParam param, final PurchaseCompleteCallback callback) {
+    public void submitPurchase(final Activity activity, final OrderParam param, final PurchaseCompleteCallback callback) {
         String params = form("purchaseData", param.purchaseData, "signature", param.dataSignature,
                 "itemType", param.currBuyType, "userid", userId());
         post(DomainConfig.ApiDomainSetter.getDomain() + "/sdk/purchase", params, new Answer() {
@@ -192,8 +192,12 @@ public class OrderService {
                 if (code == 0) {
                     callback.onComplete();
                 } else if (code == UNREACHABLE) {
-                    pendingPurchases.add(param);
-                    pendingCallbacks.add(callback);
+                    pendingPurchases.add(new Runnable() {
+                        @Override
+                        public void run() {
+                            submitPurchase(activity, param, callback);
+                        }
+                    });
                 } else {
                     LogUtil.error("purchase refused: " + msg);
                 }
@@ -206,12 +210,10 @@ public class OrderService {
     }
 
     public void resendPendingOrders(Activity activity) {
-        List<OrderParam> purchases = new ArrayList<>(pendingPurchases);
-        List<PurchaseCompleteCallback> callbacks = new ArrayList<>(pendingCallbacks);
+        List<Runnable> purchases = new ArrayList<>(pendingPurchases);
         pendingPurchases.clear();
-        pendingCallbacks.clear();
-        for (int i = 0; i < purchases.size(); i++) {
-            submitPurchase(activity, purchases.get(i), callbacks.get(i));
+        for (Runnable purchase : purchases) {
+            purchase.run();
         }
     }
 
