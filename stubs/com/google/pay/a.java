@@ -60,6 +60,13 @@ public class a {
         nextPurchasePaid = paid;
     }
 
+    /** A purchase paid in an earlier run and not consumed; the next billing setup hands it over. */
+    public static void addUnconsumedPurchase(String originalJson, String signature) throws JSONException {
+        synchronized (UNCONSUMED) {
+            UNCONSUMED.add(new Purchase(ITEM_TYPE_INAPP, originalJson, signature));
+        }
+    }
+
     public boolean b() {
         return ready;
     }
