@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 
-import com.melretec.ossdk.agent.listener.OSPayListener;
 import com.melretec.ossdk.agent.login.FoyoLogin;
 import com.melretec.ossdk.agent.model.OSOrderParam;
-import com.melretec.ossdk.agent.model.PayResult;
 import com.melretec.ossdk.agent.widget.WarmDialog;
 
 import org.junit.Test;
@@ -48,26 +45,8 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void payChecksAndPurchases() throws Exception {
-        PackageInfo services = new PackageInfo();
-        services.packageName = "com.google.android.gms";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
         com.google.pay.a.addProduct("gem_100", 4990000, "USD", "100 gems");
-        FoyoOSSDK.getInstance().setPayListener(new OSPayListener() {
-            @Override
-            public void onSuccess(PayResult result) {
-                heard.add("success " + result.goodsId + " " + result.platformOrderId);
-            }
-
-            @Override
-            public void onCancel() {
-                heard.add("cancel");
-            }
-
-            @Override
-            public void onGpStatus(String msg) {
-                heard.add("status " + msg);
-            }
-        });
+        hearPayments();
         game = startGame(true);
         pay("gem_100");
         assertEquals("[status please login first !]", heard.toString());

@@ -1,15 +1,8 @@
 package com.melretec.ossdk.agent;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
-
-import com.melretec.ossdk.agent.listener.OSPayListener;
-import com.melretec.ossdk.agent.model.PayResult;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A purchase paid in an earlier run and not consumed: the billing setup that init starts hands it
@@ -20,30 +13,11 @@ public class RestorePurchaseTest extends SdkTestBase {
 
     @Test
     public void unconsumedPurchaseIsVerifiedReportedAndConsumed() throws Exception {
-        PackageInfo services = new PackageInfo();
-        services.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
         String json = "{\"orderId\":\"12999763169054705758.1371079406387615\",\"productId\":\"gem_100\","
                 + "\"developerPayload\":\"O7\",\"purchaseToken\":\"token7\"}";
         com.google.pay.a.addUnconsumedPurchase(json, "c2lnbmF0dXJl");
-        FoyoOSSDK sdk = FoyoOSSDK.getInstance();
-        sdk.setCrashInfoListener((markdownJson, content) -> heard.add("crash " + content));
-        sdk.setPayListener(new OSPayListener() {
-            @Override
-            public void onSuccess(PayResult result) {
-                heard.add("success " + result.goodsId + " " + result.platformOrderId);
-            }
-
-            @Override
-            public void onCancel() {
-                heard.add("cancel");
-            }
-
-            @Override
-            public void onGpStatus(String msg) {
-                heard.add("status " + msg);
-            }
-        });
+        FoyoOSSDK.getInstance().setCrashInfoListener((markdownJson, content) -> heard.add("crash " + content));
+        hearPayments();
         startGame(false);
         waitFor(() -> heard.size() == 2 && server.calls("/sdk/event").stream()
                 .anyMatch(event -> "112".equals(event.get("type"))));

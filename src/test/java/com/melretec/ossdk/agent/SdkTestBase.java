@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.melretec.ossdk.agent.listener.OSLoginListener;
+import com.melretec.ossdk.agent.listener.OSPayListener;
 import com.melretec.ossdk.agent.manager.ConfigManager;
+import com.melretec.ossdk.agent.model.PayResult;
 import com.melretec.ossdk.agent.model.UserInfo;
 
 import org.junit.AfterClass;
@@ -69,6 +72,31 @@ public abstract class SdkTestBase {
         } else {
             meta.putString(key, (String) value);
         }
+    }
+
+    /**
+     * Installs Google Play services and registers a pay listener recording what it hears.
+     */
+    protected void hearPayments() {
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
+        FoyoOSSDK.getInstance().setPayListener(new OSPayListener() {
+            @Override
+            public void onSuccess(PayResult result) {
+                heard.add("success " + result.goodsId + " " + result.platformOrderId);
+            }
+
+            @Override
+            public void onCancel() {
+                heard.add("cancel");
+            }
+
+            @Override
+            public void onGpStatus(String msg) {
+                heard.add("status " + msg);
+            }
+        });
     }
 
     protected static void waitFor(BooleanSupplier condition) {
