@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.melretec.ossdk.agent.login.FoyoLogin;
@@ -23,6 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -93,7 +95,17 @@ public class FloatTest extends SdkTestBase {
         // Dragged onto the close bar, the button hides and stays hidden on resume.
         sdk.onResume(game);
         assertEquals(View.VISIBLE, floatButton().getVisibility());
+        // Left alone it docks dimmed; a touch restores it, and a straight drag moves it.
+        View icon = floatButton().findViewById(ResourceLib.getViewID("iv_float"));
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return icon.getAlpha() < 1;
+        });
+        assertEquals(180 / 255f, icon.getAlpha(), 0.01);
         touch(MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals(1f, icon.getAlpha(), 0);
+        touch(MotionEvent.ACTION_MOVE, 100, 10);
+        assertEquals(90, ((WindowManager.LayoutParams) floatButton().getLayoutParams()).x);
         touch(MotionEvent.ACTION_MOVE, 100, 100);
         View close = ShadowDialog.getLatestDialog().findViewById(ResourceLib.getViewID("tv_close_float"));
         int[] location = new int[2];

@@ -242,9 +242,9 @@ public class FloatWidget {
                     case MotionEvent.ACTION_MOVE:
                         float currentX = event.getX();
                         float currentY = event.getY();
-                        // Both axes must be more than 20 px from the touch-down point. A straight
-                        // horizontal or vertical move does not reposition the icon.
-                        if (Math.abs(currentX - downX) > 20 && Math.abs(currentY - downY) > 20) {
+                        // A move of more than 20 px on either axis starts the drag; once it has
+                        // started, every move repositions the icon.
+                        if (!isDragging || Math.abs(currentX - downX) > 20 || Math.abs(currentY - downY) > 20) {
                             isDragging = false;
                             // Example: rawX 500 with downX 30 places the window at x 470, keeping
                             // the finger on the same spot of the icon.
@@ -256,6 +256,11 @@ public class FloatWidget {
                             posX = xDiff;
                             posY = yDiff;
                             updateMenuState(event.getAction());
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (menuDialog != null && menuDialog.isShowing()) {
+                            menuDialog.dismiss();
                         }
                         break;
                 }
@@ -387,7 +392,7 @@ public class FloatWidget {
      * Restores the button to its full visibility.
      */
     public void resetIcon() {
-        floatImage.setAlpha(255f);
+        floatImage.setAlpha(1f);
         // Undoes any dock slide and cancels the pending animation so a drag starts from the full
         // icon.
         floatImage.scrollTo(0, 0);
@@ -459,7 +464,7 @@ public class FloatWidget {
                     floatImage.scrollTo(-this.offset, 0);  // 位置在右侧
                 } else {
                     isDocked = true;
-                    floatImage.setAlpha(180f);
+                    floatImage.setAlpha(180 / 255f);
                     windowManager.updateViewLayout(floatView, layoutParams);
                     return;
                 }
@@ -470,7 +475,7 @@ public class FloatWidget {
                 handler.postDelayed(this, 8);
             } else {
                 isDocked = true;
-                floatImage.setAlpha(180f);
+                floatImage.setAlpha(180 / 255f);
                 windowManager.updateViewLayout(floatView, layoutParams);
             }
         }
