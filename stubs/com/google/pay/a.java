@@ -32,6 +32,7 @@ public class a {
     private static final List<Purchase> UNCONSUMED = new ArrayList<>();
     private static final AtomicLong ORDER_COUNTER = new AtomicLong();
     private static volatile boolean nextPurchasePaid;
+    private static volatile boolean nextSetupFailed;
 
     private final Activity activity;
     private final b listener;
@@ -42,12 +43,16 @@ public class a {
     public a(Activity activity, String publicKey, b listener) {
         this.activity = activity;
         this.listener = listener;
-        this.ready = true;
+        final boolean failed = nextSetupFailed;
+        nextSetupFailed = false;
+        this.ready = !failed;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(false);
-                listener.b();
+                listener.a(failed);
+                if (!failed) {
+                    listener.b();
+                }
             }
         });
     }
@@ -58,6 +63,11 @@ public class a {
 
     public static void setNextPurchasePaid(boolean paid) {
         nextPurchasePaid = paid;
+    }
+
+    /** The next billing setup fails, as where the store's billing is unavailable. */
+    public static void setNextSetupFailed(boolean failed) {
+        nextSetupFailed = failed;
     }
 
     /** A purchase paid in an earlier run and not consumed; the next billing setup hands it over. */

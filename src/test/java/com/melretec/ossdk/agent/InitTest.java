@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melretec.ossdk.agent.login.FoyoLogin;
 import com.melretec.ossdk.agent.manager.ConfigManager;
+import com.melretec.ossdk.agent.model.OSOrderParam;
 import com.melretec.ossdk.agent.network.DomainConfig;
 import com.melretec.ossdk.agent.util.SdkConfig;
 
@@ -17,7 +19,7 @@ import java.util.List;
 
 /**
  * One flow: init on a game with a zero zone id and no Google services, then the settings that
- * init fetched.
+ * init fetched, and a purchase without the billing client that init could not build.
  */
 public class InitTest extends SdkTestBase {
 
@@ -54,5 +56,15 @@ public class InitTest extends SdkTestBase {
         String uuid = sdk.getDeviceUuid();
         assertEquals(uuid, sdk.getDeviceUuid());
         assertNotEquals("", uuid);
+
+        // Google services installed later: the purchase is answered and its loading dialog closed.
+        hearPayments();
+        FoyoLogin.getInstance().login(game, "player1@example.com", "secret1", "en", null);
+        waitFor(() -> heard.size() == 2);
+        OSOrderParam param = new OSOrderParam();
+        param.setGoodsId("gem_100");
+        sdk.pay(param);
+        assertEquals("status google pay is not ready", heard.get(2));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -50,7 +50,7 @@ public class GooglePayManager extends PayHandler {
         SdkConfig.googlePublicKey = str;
 
         // With no key the constructor returns early and payClient stays null. Every
-        // payClient-guarded method is then a no-op.
+        // payClient-guarded method then skips the client.
         if ("".equals(SdkConfig.googlePublicKey)) {
             LogUtil.error("please config  base64publickey about google pay!");
             FoyoOSSDK.getInstance().initStatusCallback(4, "google publickey is empty!please check config");
@@ -114,6 +114,8 @@ public class GooglePayManager extends PayHandler {
         try {
             if (payClient != null && payClient.b()) {
                 payClient.a(productId, productDetailListener);
+            } else {
+                productDetailListener.a(lastStatus, "google pay is not ready");
             }
         } catch (Exception e) {
             Log.i("OSSDK", "购买的未知错误" + e.toString());
@@ -147,6 +149,7 @@ public class GooglePayManager extends PayHandler {
             payClient.a(activity, productId, developerPayload);
         } catch (Exception e) {
             Log.e("OSSDK", "googlePay : " + e.toString());
+            notifyPayStatus(lastStatus, "googlePay : " + e.toString());
         }
     }
 
@@ -257,6 +260,7 @@ public class GooglePayManager extends PayHandler {
             if (isUnavailable()) {
                 queryAndPurchase(loadingDialog, osOrderParam);
             } else {
+                DialogUtil.dismissDialog(loadingDialog);
                 MessageUtil.showToast(activity.getString(ResourceLib.getStringId("fyos_google_init_failed")));
             }
         } else {
