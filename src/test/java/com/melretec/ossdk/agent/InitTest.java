@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.melretec.ossdk.agent.login.FoyoLogin;
 import com.melretec.ossdk.agent.manager.ConfigManager;
-import com.melretec.ossdk.agent.model.OSOrderParam;
 import com.melretec.ossdk.agent.network.DomainConfig;
 import com.melretec.ossdk.agent.util.SdkConfig;
 
@@ -61,9 +60,7 @@ public class InitTest extends SdkTestBase {
         hearPayments();
         FoyoLogin.getInstance().login(game, "player1@example.com", "secret1", "en", null);
         waitFor(() -> heard.size() == 2);
-        OSOrderParam param = new OSOrderParam();
-        param.setGoodsId("gem_100");
-        sdk.pay(param);
+        pay("gem_100");
         assertEquals("status google pay is not ready", heard.get(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

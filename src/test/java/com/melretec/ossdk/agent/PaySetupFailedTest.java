@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.melretec.ossdk.agent.login.FoyoLogin;
-import com.melretec.ossdk.agent.model.OSOrderParam;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,9 +21,7 @@ public class PaySetupFailedTest extends SdkTestBase {
         GameActivity game = startGame(true);
         FoyoLogin.getInstance().login(game, "player1@example.com", "secret1", "en", null);
         waitFor(() -> heard.size() == 1);
-        OSOrderParam param = new OSOrderParam();
-        param.setGoodsId("gem_100");
-        FoyoOSSDK.getInstance().pay(param);
+        pay("gem_100");
         assertEquals("Google services failed to start", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

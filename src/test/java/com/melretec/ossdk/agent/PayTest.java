@@ -9,7 +9,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.melretec.ossdk.agent.login.FoyoLogin;
-import com.melretec.ossdk.agent.model.OSOrderParam;
 import com.melretec.ossdk.agent.widget.WarmDialog;
 
 import org.junit.Test;
@@ -27,12 +26,6 @@ import sdkserver.SdkServer;
  */
 public class PayTest extends SdkTestBase {
     private Activity game;
-
-    private void pay(String goodsId) {
-        OSOrderParam param = new OSOrderParam();
-        param.setGoodsId(goodsId);
-        FoyoOSSDK.getInstance().pay(param);
-    }
 
     /** Pays for the product and answers the purchase screen; returns the payload it was given. */
     private String buy() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.melretec.ossdk.agent.listener.OSLoginListener;
 import com.melretec.ossdk.agent.listener.OSPayListener;
 import com.melretec.ossdk.agent.manager.ConfigManager;
+import com.melretec.ossdk.agent.model.OSOrderParam;
 import com.melretec.ossdk.agent.model.PayResult;
 import com.melretec.ossdk.agent.model.UserInfo;
 
@@ -97,6 +98,12 @@ public abstract class SdkTestBase {
                 heard.add("status " + msg);
             }
         });
+    }
+
+    protected static void pay(String goodsId) {
+        OSOrderParam param = new OSOrderParam();
+        param.setGoodsId(goodsId);
+        FoyoOSSDK.getInstance().pay(param);
     }
 
     protected static void waitFor(BooleanSupplier condition) {
