@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.melretec.ossdk.agent.listener.OSCheckLoginListener;
 import com.melretec.ossdk.agent.model.LoginRequest;
 import com.melretec.ossdk.agent.network.OrderService;
-import com.melretec.ossdk.agent.util.MessageUtil;
 import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.agent.util.ToastUtil;
 
@@ -31,15 +30,15 @@ public class FoyoLogin {
             @Override
             public void checkSuccess(LoginRequest loginRequest) {
                 // 上报登录成功事件
-                OrderService.getInstance().reportEvent("106", null, 0);
+                OrderService.getInstance().sendEvent("106", null, 0);
 
                 // Greeting errors are swallowed so that onLoginSuccess still runs.
                 try{
                     // An empty nickName falls back to the uid in the greeting.
                     if ("".equals(loginRequest.nickName)) {
-                        MessageUtil.showMessage(activity.getString(ResourceLib.getStringId("fyos_welcome")) + "," + loginRequest.uid);
+                        ToastUtil.show(activity.getString(ResourceLib.getStringId("fyos_welcome")) + "," + loginRequest.uid);
                     } else {
-                        MessageUtil.showMessage(activity.getString(ResourceLib.getStringId("fyos_welcome")) + "," + loginRequest.nickName);
+                        ToastUtil.show(activity.getString(ResourceLib.getStringId("fyos_welcome")) + "," + loginRequest.nickName);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -108,10 +108,6 @@ public class OrderService {
         post(DomainConfig.TjDomainSetter.getDomain() + "/sdk/event", params, null);
     }
 
-    public void reportEvent(String type, FyosRoleInfo roleInfo, int flag) {
-        sendEvent(type, roleInfo, flag);
-    }
-
     public void reportLog(String msg, int type) {
         post(DomainConfig.TjDomainSetter.getDomain() + "/sdk/log", form("msg", msg, "type", String.valueOf(type)), null);
     }
@@ -253,7 +249,7 @@ public class OrderService {
      * thread: the server's code, message and data, or UNREACHABLE.
      */
     private void post(final String url, final String params, final Answer answer) {
-        final String body = "gid=" + SdkConfig.gameId + form("zoneid", SdkConfig.zoneId, "puid", DeviceUtil.getPuid()) + params;
+        final String body = "gid=" + SdkConfig.gameId + form("zoneid", SdkConfig.zoneId, "puid", DeviceUtil.getUuid()) + params;
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -16,9 +16,9 @@ import com.melretec.ossdk.agent.util.AccountStore;
 import com.melretec.ossdk.agent.util.ConfigReader;
 import com.melretec.ossdk.agent.util.DialogUtil;
 import com.melretec.ossdk.agent.util.LogUtil;
-import com.melretec.ossdk.agent.util.MessageUtil;
 import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.agent.util.SdkConfig;
+import com.melretec.ossdk.agent.util.ToastUtil;
 import com.melretec.ossdk.agent.widget.WarmDialog;
 import com.google.pay.OrderParam;
 import com.google.pay.Purchase;
@@ -42,7 +42,7 @@ public class GooglePayManager extends PayHandler {
         if (InstanceHolder.INSTANCE != null) {
             throw new IllegalArgumentException(activity.getString(ResourceLib.getStringId("fyos_no_support_reflection")));
         }
-        String str = ConfigReader.readConfig(activity, "os_google_pay_key");
+        String str = ConfigReader.getValue(activity, "os_google_pay_key");
         // Spaces are stripped from the configured key, so a key padded or wrapped with spaces in
         // the config is still stored as one string.
         str = str.replace(" ", "");
@@ -224,7 +224,7 @@ public class GooglePayManager extends PayHandler {
 
         int state = NetworkStatus.getNetworkType(activity);
         if (state == 7 || state == 8) {
-            MessageUtil.showToast(activity.getString(ResourceLib.getStringId("fyos_net_error")));
+            ToastUtil.show(activity.getString(ResourceLib.getStringId("fyos_net_error")));
             return;
         }
         if (type == dialogCodeFirst) {
@@ -261,10 +261,10 @@ public class GooglePayManager extends PayHandler {
                 queryAndPurchase(loadingDialog, osOrderParam);
             } else {
                 DialogUtil.dismissDialog(loadingDialog);
-                MessageUtil.showToast(activity.getString(ResourceLib.getStringId("fyos_google_init_failed")));
+                ToastUtil.show(activity.getString(ResourceLib.getStringId("fyos_google_init_failed")));
             }
         } else {
-            MessageUtil.showToast(activity.getString(ResourceLib.getStringId("fyos_repurchase")));
+            ToastUtil.show(activity.getString(ResourceLib.getStringId("fyos_repurchase")));
             // A refused tap also restarts the window, so taps that keep coming less than 2000 ms
             // apart are all refused.
             lastPurchaseTime = System.currentTimeMillis();
@@ -298,8 +298,8 @@ public class GooglePayManager extends PayHandler {
                 // Codes 6 and 10 also report event "111" and show the identity-auth toast before
                 // the status goes to the game.
                 if (code == 6 || code == 10) {//身份验证错误
-                    OrderService.getInstance().reportEvent("111", null, 0);
-                    MessageUtil.showToast(activity.getString(ResourceLib.getStringId("fyos_indentity_auth_failed")));
+                    OrderService.getInstance().sendEvent("111", null, 0);
+                    ToastUtil.show(activity.getString(ResourceLib.getStringId("fyos_indentity_auth_failed")));
                 }
                 notifyPayStatus(code, errorMsg);
             }
@@ -308,7 +308,7 @@ public class GooglePayManager extends PayHandler {
             public void a() {
 
                 notifyPayStatus(0, "product id  is No exist");
-                MessageUtil.showToast(activity.getString(ResourceLib.getStringId("fyos_product_id_no_exist")));
+                ToastUtil.show(activity.getString(ResourceLib.getStringId("fyos_product_id_no_exist")));
                 DialogUtil.dismissDialog(loadingDialog);
             }
         });
@@ -363,7 +363,7 @@ public class GooglePayManager extends PayHandler {
                 }
 
                 OrderService.getInstance().reportLog(ss, 68);
-                OrderService.getInstance().reportEvent("112", null, 0);
+                OrderService.getInstance().sendEvent("112", null, 0);
             }
         }
     }
@@ -377,8 +377,8 @@ public class GooglePayManager extends PayHandler {
             FoyoOSSDK.getInstance().initStatusCallback(2, "please check your Google service");
         } else {
             if (code == 10011 || code == 1 || code == 10) {
-                OrderService.getInstance().reportEvent("111", null, 0);
-                MessageUtil.showToast(activity.getString(ResourceLib.getStringId("fyos_indentity_auth_failed")));
+                OrderService.getInstance().sendEvent("111", null, 0);
+                ToastUtil.show(activity.getString(ResourceLib.getStringId("fyos_indentity_auth_failed")));
             }
             notifyPayStatus(code, error);
         }

@@ -33,10 +33,6 @@ public class AccountStore {
         return loginAccount;
     }
 
-    public static UserInfo getCurrentUser() {
-        return getLoginAccount();
-    }
-
     public static void setLoginAccount(UserInfo user) {
         loginAccount = user;
     }

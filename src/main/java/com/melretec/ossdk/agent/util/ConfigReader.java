@@ -35,10 +35,6 @@ public class ConfigReader {
         return value == null ? "" : String.valueOf(value);
     }
 
-    public static String readConfig(Context context, String key) {
-        return getValue(context, key);
-    }
-
     public static String getHost(String url) {
         return Uri.parse(url).getHost();
     }

@@ -22,13 +22,6 @@ public class DeviceUtil {
         return uuid;
     }
 
-    /**
-     * The device id the server knows the player's device by.
-     */
-    public static String getPuid() {
-        return getUuid();
-    }
-
     public static int getScreenWidth() {
         return ConfigReader.getScreenSize()[0];
     }

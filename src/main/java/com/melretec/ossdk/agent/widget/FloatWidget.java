@@ -124,7 +124,7 @@ public class FloatWidget {
             return;
         }
         scheduleDock(true); //显示隐藏悬浮球
-        UserInfo userInfo = AccountStore.getCurrentUser();
+        UserInfo userInfo = AccountStore.getLoginAccount();
         if (userInfo == null) {
             return;
         }
@@ -132,7 +132,7 @@ public class FloatWidget {
         String userId = userInfo.getUserId();
         String token = userInfo.getToken();
         String gid = SdkConfig.gameId;
-        String puid = DeviceUtil.getPuid();
+        String puid = DeviceUtil.getUuid();
         String area = ConfigManager.getInstance().getDefaultAreaCode(activity);
         String lang = LanguageUtil.getLanguage();
         String mobile = ConfigManager.getInstance().getMobile();
