@@ -3,8 +3,8 @@
 package com.google.pay;
 
 public abstract class b {
-    /** Setup result; false means set up and able to buy. */
-    public abstract void a(boolean flag);
+    /** Setup result: true when setup failed and nothing can be bought. */
+    public abstract void a(boolean failed);
 
     /** A billing status code. */
     public abstract void a(int code);

@@ -53,7 +53,7 @@ public class FoyoOSSDK {
 
     private boolean isBinding;
     private long loginTime = 0;
-    private boolean isRequestSensorPermission;
+    private boolean permissionRequested;
 
     /**
      * The holder class is initialized on the first getInstance call, and class initialization
@@ -318,7 +318,7 @@ public class FoyoOSSDK {
                 }
 
                 // With no cached account, the login screen opens. A vip account goes to
-                // OSQuickLoginActivity.a only when its password is remembered, the stored password
+                // OSQuickLoginActivity only when its password is remembered, the stored password
                 // is non-empty and quick login is set. Other vip accounts go to the login screen.
                 // A non-vip account tries token auto-login and opens the login screen only if that
                 // fails.
@@ -330,7 +330,7 @@ public class FoyoOSSDK {
                     if (account.isVip()) {
                         //自动登陆并且之前输入过密码
                         if (account.isRememberPwd() && !AccountStore.getPassword().isEmpty() && account.isQuickLogin()) {
-                            OSQuickLoginActivity.a(activity, 0, false);
+                            OSQuickLoginActivity.start(activity, 0, false);
                         } else {
                             goLogin(activity, 0, false);
                         }
@@ -351,7 +351,7 @@ public class FoyoOSSDK {
 
     public void goLogin(Activity activity, int loginType, boolean is) {
         Log.i("OSSDK", "goLogin");
-        OS3LoginActivity.a(activity, loginType, is);
+        OS3LoginActivity.start(activity, loginType, is);
 
 
     }
@@ -447,14 +447,14 @@ public class FoyoOSSDK {
     }
 
     public void requestPermission() {
-        isRequestSensorPermission = true;
+        permissionRequested = true;
         PermissionManager.getInstance().requestPermissions();
 
     }
 
     public void onResume(Activity activity) {
         Log.i("OSSDK", "onResume");
-        if (PermissionManager.getInstance().isPermissionGranted()) {
+        if (PermissionManager.getInstance().hasSentToSettings()) {
             requestPermission();
         }
         // The floating button appears only for a logged-in account. It is not rebuilt while it is

@@ -61,7 +61,7 @@ public class GooglePayManager extends PayHandler {
             // Any network type other than 0 stops setup here. Init status 6 is reported, the
             // first-entry dialog is shown and payClient stays null.
             FoyoOSSDK.getInstance().initStatusCallback(6, "not support google service");
-            showErrorDialog(dialogCodeFirst);
+            showErrorDialog(dialogCodeInit);
             return;
         }
         initPayClient(SdkConfig.googlePublicKey);
@@ -73,25 +73,25 @@ public class GooglePayManager extends PayHandler {
 
     private com.google.pay.a payClient;
 
-    private final int dialogCodeFirst = 100;//用户进入游戏时不可用，给出的提示
-    private final int dialogCodeSecond = 200;//点击后弹出信息
+    private final int dialogCodeInit = 100;//用户进入游戏时不可用，给出的提示
+    private final int dialogCodePay = 200;//点击后弹出信息
 
 
     /**
      * Set only by flowListener's a(boolean).
      */
-    private boolean payReady = false;
+    private boolean setupFailed = false;
     private int lastStatus = 0;
     private OSPayListener payListener;
 
-    private boolean isReady() {
-        return payReady;
+    private boolean isSetupFailed() {
+        return setupFailed;
     }
 
 
     @Override
-    public boolean isUnavailable() {
-        return !payReady;
+    public boolean isAvailable() {
+        return !setupFailed;
     }
 
     private long lastPurchaseTime = 0;
@@ -140,7 +140,7 @@ public class GooglePayManager extends PayHandler {
 
 
     private void launchPurchase(Activity activity, String productId, String developerPayload) {
-        if (!isUnavailable() || payClient == null || !payClient.b()) {
+        if (!isAvailable() || payClient == null || !payClient.b()) {
             notifyPayStatus(lastStatus, "invoke buyGoods error");
             return;
         }
@@ -168,8 +168,8 @@ public class GooglePayManager extends PayHandler {
 
     private com.google.pay.b flowListener = new com.google.pay.b() {
         @Override
-        public void a(boolean ready) {
-            payReady = ready;
+        public void a(boolean failed) {
+            setupFailed = failed;
         }
 
         @Override
@@ -216,7 +216,7 @@ public class GooglePayManager extends PayHandler {
     };
 
     /**
-     * Only dialogCodeFirst and dialogCodeSecond are passed in. Network types 7 and 8 show a toast
+     * Only dialogCodeInit and dialogCodePay are passed in. Network types 7 and 8 show a toast
      * instead of any dialog.
      */
     private void showErrorDialog(int type) {
@@ -227,10 +227,10 @@ public class GooglePayManager extends PayHandler {
             ToastUtil.show(activity.getString(ResourceLib.getStringId("fyos_net_error")));
             return;
         }
-        if (type == dialogCodeFirst) {
-            warmDialog = WarmDialog.createForCode(activity, dialogCodeFirst, state);
-        } else if (type == dialogCodeSecond) {
-            warmDialog = WarmDialog.createForCode(activity, dialogCodeSecond, state);
+        if (type == dialogCodeInit) {
+            warmDialog = WarmDialog.createForCode(activity, dialogCodeInit, state);
+        } else if (type == dialogCodePay) {
+            warmDialog = WarmDialog.createForCode(activity, dialogCodePay, state);
         }
         warmDialog.show();
     }
@@ -247,7 +247,7 @@ public class GooglePayManager extends PayHandler {
 
         final int state = NetworkStatus.getNetworkType(activity);
         if (state != 0) {
-            showErrorDialog(dialogCodeSecond);
+            showErrorDialog(dialogCodePay);
             return;
         }
         //校验调起支付间隔
@@ -257,7 +257,7 @@ public class GooglePayManager extends PayHandler {
             SdkConfig.platformType = 53;
             final Dialog loadingDialog = DialogUtil.createLoadingDialog(activity, activity.getString(ResourceLib.getStringId("fyos_perchaseing")));
             DialogUtil.showDialog(loadingDialog);
-            if (isUnavailable()) {
+            if (isAvailable()) {
                 queryAndPurchase(loadingDialog, osOrderParam);
             } else {
                 DialogUtil.dismissDialog(loadingDialog);
@@ -323,7 +323,7 @@ public class GooglePayManager extends PayHandler {
                 // The order id is kept on the param and passed as the developer payload. The
                 // product launched is pid from the order callback, not the goods id.
                 param.setOsOrderId(orderId);
-                if (isUnavailable()) {
+                if (isAvailable()) {
                     launchPurchase(activity, pid, orderId);
                 } else {
                     notifyPayStatus(0, "in createOrder method ,invoke byGoods init error");
@@ -369,11 +369,11 @@ public class GooglePayManager extends PayHandler {
     }
 
     /**
-     * While payReady is true, only init status 2 goes out. Otherwise codes 10011, 1 and 10 also
+     * While setupFailed is true, only init status 2 goes out. Otherwise codes 10011, 1 and 10 also
      * show the identity-auth toast, and the status reaches the pay listener.
      */
     private void onGooglePayStatus(int code, String error) {
-        if (isReady()) {
+        if (isSetupFailed()) {
             FoyoOSSDK.getInstance().initStatusCallback(2, "please check your Google service");
         } else {
             if (code == 10011 || code == 1 || code == 10) {

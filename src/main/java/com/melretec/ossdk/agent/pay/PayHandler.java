@@ -17,7 +17,7 @@ public abstract class PayHandler {
 
     public abstract boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
-    public abstract boolean isUnavailable();
+    public abstract boolean isAvailable();
 
     public abstract void release(Context context);
 

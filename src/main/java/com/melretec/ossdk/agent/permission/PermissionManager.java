@@ -45,27 +45,27 @@ public class PermissionManager {
         WriteStoragePermission.getInstance().requestPermission(activity);
     }
 
-    public boolean isPermissionGranted() {
+    public boolean hasSentToSettings() {
         // Returns true only when the node named by the shared currentPermission index has sent the
         // user to system settings; it does not query the permission. Indexes 0 to 4 follow the
         // table in BasePermission.
-        if (PhoneStatePermission.currentPermission == 0) {
+        if (BasePermission.currentPermission == 0) {
             if (WriteStoragePermission.getInstance().settingsRequestState == 1000) {
                 return true;
             }
-        } else if (PhoneStatePermission.currentPermission == 1) {
+        } else if (BasePermission.currentPermission == 1) {
             if (StoragePermission.getInstance().settingsRequestState == 1000) {
                 return true;
             }
-        } else if (PhoneStatePermission.currentPermission == 2) {
+        } else if (BasePermission.currentPermission == 2) {
             if (AudioPermission.getInstance().settingsRequestState == 1000) {
                 return true;
             }
-        } else if (PhoneStatePermission.currentPermission == 3) {
+        } else if (BasePermission.currentPermission == 3) {
             if (CameraPermission.getInstance().settingsRequestState == 1000) {
                 return true;
             }
-        } else if (PhoneStatePermission.currentPermission == 4) {
+        } else if (BasePermission.currentPermission == 4) {
             if (PhoneStatePermission.getInstance().settingsRequestState == 1000) {
                 return true;
             }

@@ -35,7 +35,7 @@ public class OS3LoginActivity extends Activity {
     /**
      * Opens the screen; loginType 0 logs in, 1 switches account.
      */
-    public static void a(Activity activity, int loginType, boolean flag) {
+    public static void start(Activity activity, int loginType, boolean flag) {
         LoginState.pageIndex = loginType;
         activity.startActivity(new Intent(activity, OS3LoginActivity.class));
     }

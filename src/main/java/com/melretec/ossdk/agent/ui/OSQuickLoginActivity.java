@@ -25,7 +25,7 @@ public class OSQuickLoginActivity extends Activity {
         }
     };
 
-    public static void a(Activity activity, int loginType, boolean flag) {
+    public static void start(Activity activity, int loginType, boolean flag) {
         LoginState.pageIndex = loginType;
         activity.startActivity(new Intent(activity, OSQuickLoginActivity.class));
     }
@@ -67,7 +67,7 @@ public class OSQuickLoginActivity extends Activity {
     }
 
     private void otherAccount() {
-        OS3LoginActivity.a(this, LoginState.pageIndex, false);
+        OS3LoginActivity.start(this, LoginState.pageIndex, false);
         finish();
     }
 
