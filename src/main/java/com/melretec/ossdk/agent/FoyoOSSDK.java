@@ -22,6 +22,7 @@ import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.model.FyosRoleInfo;
 import com.melretec.ossdk.agent.model.OSOrderParam;
 import com.melretec.ossdk.agent.model.UserInfo;
+import com.melretec.ossdk.agent.ui.LoginState;
 import com.melretec.ossdk.agent.ui.OS3LoginActivity;
 import com.melretec.ossdk.agent.ui.OSQuickLoginActivity;
 import com.melretec.ossdk.agent.util.AccountStore;
@@ -304,7 +305,7 @@ public class FoyoOSSDK {
 
     public void login(final Activity activity) {
         Log.i("OSSDK", "login");
-        com.melretec.ossdk.agent.ui.LoginState.pageIndex = 0;
+        LoginState.pageIndex = 0;
         // The UI thread comes from the activity stored by init, while the screens open on the
         // activity passed in. Until ConfigManager reports initialized, only osLoginFail is sent.
         this.activity.runOnUiThread(new Runnable() {
@@ -358,7 +359,7 @@ public class FoyoOSSDK {
 
     public void logout() {
         Log.i("OSSDK", "ossdk logout");
-        com.melretec.ossdk.agent.ui.LoginState.pageIndex = 0;
+        LoginState.pageIndex = 0;
 
         UserInfo loginAccount = AccountStore.getLoginAccount();
         // With no one logged in, LogoutSuccess is still reported, but the session is not cleared.
@@ -376,7 +377,7 @@ public class FoyoOSSDK {
             case 50:
                 GooglePlugin googleDelegate = GooglePlugin.getInstance();
                 if (null != googleDelegate) {
-                    googleDelegate.signOut((GooglePlugin.SignOutListener) null);
+                    googleDelegate.signOut(null);
                 }
                 break;
             case 51:
@@ -426,7 +427,7 @@ public class FoyoOSSDK {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("OSSDKrequestCode", "requestCode = " + requestCode + "       resultCode = " + resultCode);
         Log.i("OSSDK", "onActivityResult");
-        boolean flag = false;
+        boolean handled = false;
         // The result goes to at most one handler, chosen by platform type. Only the pay path for
         // type 53 can return true.
         if (null != GooglePlugin.getInstance() && SdkConfig.platformType == 50) {
@@ -434,9 +435,9 @@ public class FoyoOSSDK {
         } else if (null != FacebookPlugin.getInstance() && SdkConfig.platformType == 51) {
             FacebookPlugin.getInstance().onActivityResult(requestCode, resultCode, data);
         } else if (null != payManager && SdkConfig.platformType == 53) {
-            flag = payManager.onActivityResult(requestCode, resultCode, data);
+            handled = payManager.onActivityResult(requestCode, resultCode, data);
         }
-        return flag;
+        return handled;
     }
 
     public void onCreate(Activity activity) {

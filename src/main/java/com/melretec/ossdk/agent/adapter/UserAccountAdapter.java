@@ -94,7 +94,7 @@ public class UserAccountAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Type 0 deletes and removes the account from the saved list, and type 3 deletes
                 // and removes it from the recent list. Other types change no store but still
                 // notify and dismiss. This adapter's own list is left unchanged.
@@ -121,10 +121,10 @@ public class UserAccountAdapter extends BaseAdapter {
         ImageView deleteButton;
 
         public ViewHolder(View view) {
-            rootLayout = (RelativeLayout) view.findViewById(ResourceLib.getViewID("rela_item"));
-            icon = (ImageView) view.findViewById(ResourceLib.getViewID("iv_head"));
-            accountText = (TextView) view.findViewById(ResourceLib.getViewID("tv_account"));
-            deleteButton = (ImageView) view.findViewById(ResourceLib.getViewID("iv_delete"));
+            rootLayout = view.findViewById(ResourceLib.getViewID("rela_item"));
+            icon = view.findViewById(ResourceLib.getViewID("iv_head"));
+            accountText = view.findViewById(ResourceLib.getViewID("tv_account"));
+            deleteButton = view.findViewById(ResourceLib.getViewID("iv_delete"));
             view.setTag(this);
         }
     }

@@ -63,11 +63,11 @@ public class FacebookPlugin {
 
 
     public static class SingletonHolder {
-        public static com.melretec.ossdk.agent.login.FacebookPlugin INSTANCE = new com.melretec.ossdk.agent.login.FacebookPlugin();
+        public static FacebookPlugin INSTANCE = new FacebookPlugin();
     }
 
-    public static com.melretec.ossdk.agent.login.FacebookPlugin getInstance() {
-        return com.melretec.ossdk.agent.login.FacebookPlugin.SingletonHolder.INSTANCE;
+    public static FacebookPlugin getInstance() {
+        return FacebookPlugin.SingletonHolder.INSTANCE;
     }
 
     /**

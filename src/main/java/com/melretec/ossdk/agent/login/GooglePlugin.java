@@ -53,14 +53,14 @@ public class GooglePlugin {
      * Rebuilt on every signIn so the client uses the current activity and configured client id.
      * requestIdToken makes the returned account carry the ID token that notifyLoginSuccess sends.
      */
-    private void initClient(final Activity paramActivity, final String google_web_client_id) {
-        activity = paramActivity;
+    private void initClient(final Activity activity, final String clientId) {
+        this.activity = activity;
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(google_web_client_id)
+                .requestIdToken(clientId)
                 .requestEmail()
                 .build();
 
-        signInClient = GoogleSignIn.getClient(paramActivity, gso);
+        signInClient = GoogleSignIn.getClient(activity, gso);
     }
 
 
@@ -85,13 +85,13 @@ public class GooglePlugin {
     public synchronized void signIn() {
         // Synchronized so concurrent calls cannot interleave rebuilding signInClient and activity.
         // An empty "google_client_id" shows a toast and stops before any client is built.
-        Activity paramActivity = FoyoOSSDK.getInstance().getActivity();
-        String google_web_client_id = ConfigReader.getValue(paramActivity, "google_client_id");
-        if ("".equals(google_web_client_id)) {
+        Activity sdkActivity = FoyoOSSDK.getInstance().getActivity();
+        String clientId = ConfigReader.getValue(sdkActivity, "google_client_id");
+        if ("".equals(clientId)) {
             ToastUtil.show("google login param init failed");
             return;
         }
-        initClient(paramActivity, google_web_client_id);
+        initClient(sdkActivity, clientId);
         Intent signInIntent = signInClient.getSignInIntent();
         // If the SDK has no current activity, nothing is launched and no result arrives.
         if (activity != null) {

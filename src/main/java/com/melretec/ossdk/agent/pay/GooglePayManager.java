@@ -42,12 +42,12 @@ public class GooglePayManager extends PayHandler {
         if (InstanceHolder.INSTANCE != null) {
             throw new IllegalArgumentException(activity.getString(ResourceLib.getStringId("fyos_no_support_reflection")));
         }
-        String str = ConfigReader.getValue(activity, "os_google_pay_key");
+        String payKey = ConfigReader.getValue(activity, "os_google_pay_key");
         // Spaces are stripped from the configured key, so a key padded or wrapped with spaces in
         // the config is still stored as one string.
-        str = str.replace(" ", "");
-        Log.i("tag", str);
-        SdkConfig.googlePublicKey = str;
+        payKey = payKey.replace(" ", "");
+        Log.i("tag", payKey);
+        SdkConfig.googlePublicKey = payKey;
 
         // With no key the constructor returns early and payClient stays null. Every
         // payClient-guarded method then skips the client.
@@ -173,10 +173,10 @@ public class GooglePayManager extends PayHandler {
         }
 
         @Override
-        public void a(int i) {
+        public void a(int code) {
 
-            Log.i(">>>>", "onGgStatus  i :" + i);
-            onGooglePayStatus(i, "");
+            Log.i(">>>>", "onGgStatus  i :" + code);
+            onGooglePayStatus(code, "");
         }
 
         @Override
@@ -281,9 +281,7 @@ public class GooglePayManager extends PayHandler {
                 // Prices arrive in micros, so 4990000 / 1000000 gives 4.99, stored as "4.99". The
                 // divide cannot hit a non-terminating quotient because the divisor is a power of
                 // ten.
-                BigDecimal price_ = new BigDecimal(priceMicros);
-                BigDecimal million = new BigDecimal(1000000);
-                BigDecimal price = price_.divide(million);
+                BigDecimal price = new BigDecimal(priceMicros).divide(new BigDecimal(1000000));
 
                 osOrderParam.setGoodsPrice(String.valueOf(price.doubleValue()));
                 osOrderParam.setGoodsName(title);
@@ -354,15 +352,15 @@ public class GooglePayManager extends PayHandler {
         // message to the crash listener if one is set, to reportLog with type 68, and as event
         // "112".
         if (!param.toString().contains("GPA.")) {
-            String ss = "{\"msgtype\":\"markdown\",\"markdown\":{\"title\":\"Crash\",\"text\":\"" + param.toString() + "\"},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
+            String crashMessage = "{\"msgtype\":\"markdown\",\"markdown\":{\"title\":\"Crash\",\"text\":\"" + param.toString() + "\"},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
 
             if (!param.toString().isEmpty()) {
                 OSCrashInfoListener crashInfoListener = FoyoOSSDK.getInstance().getCrashInfoListener();
                 if (crashInfoListener != null) {
-                    crashInfoListener.crashInfo(ss, param.toString());
+                    crashInfoListener.crashInfo(crashMessage, param.toString());
                 }
 
-                OrderService.getInstance().reportLog(ss, 68);
+                OrderService.getInstance().reportLog(crashMessage, 68);
                 OrderService.getInstance().sendEvent("112", null, 0);
             }
         }
@@ -451,8 +449,8 @@ public class GooglePayManager extends PayHandler {
     }
 
 
-    private void initPayClient(String GooglePublickey) {
-        payClient = new com.google.pay.a(activity, GooglePublickey, flowListener);
+    private void initPayClient(String publicKey) {
+        payClient = new com.google.pay.a(activity, publicKey, flowListener);
     }
 
     private static class InstanceHolder {

@@ -1,5 +1,6 @@
 package com.melretec.ossdk.agent.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.melretec.ossdk.agent.model.UserInfo;
@@ -26,7 +27,7 @@ public class AccountStore {
     private static UserInfo loginAccount;
 
     private static SharedPreferences prefs() {
-        return OSApplication.sContext.getSharedPreferences("fyos_accounts", 0);
+        return OSApplication.sContext.getSharedPreferences("fyos_accounts", Context.MODE_PRIVATE);
     }
 
     public static UserInfo getLoginAccount() {

@@ -1,5 +1,6 @@
 package com.melretec.ossdk.agent.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
@@ -13,7 +14,7 @@ public class DeviceUtil {
      * Made once and kept in the SDK's preferences, so it stays the same across calls and restarts.
      */
     public static synchronized String getUuid() {
-        SharedPreferences prefs = OSApplication.sContext.getSharedPreferences("fyos_device", 0);
+        SharedPreferences prefs = OSApplication.sContext.getSharedPreferences("fyos_device", Context.MODE_PRIVATE);
         String uuid = prefs.getString("uuid", "");
         if (uuid.isEmpty()) {
             uuid = UUID.randomUUID().toString();

@@ -64,7 +64,6 @@ public class FloatWidget {
 
     public FloatWidget(Activity activity) {
         this.activity = activity;
-        ConfigReader.dpToPx(this.activity, 10f);
         this.iconSize = ConfigReader.dpToPx(this.activity, 60f);
         this.dockOffset = ConfigReader.dpToPx(this.activity, 35f);
         this.handler = new Handler(Looper.getMainLooper());
@@ -106,8 +105,7 @@ public class FloatWidget {
     // 控制状态栏显示与隐藏
     @SuppressLint("NewApi")
     private void setFullscreen() {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < Build.VERSION_CODES.KITKAT) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -299,7 +297,7 @@ public class FloatWidget {
                 int[] location = new int[2];
                 closeText.getLocationInWindow(location);
                 closeX = location[0];
-                closeY = Math.abs(location[1] + (int) ConfigReader.dpToPx(OSApplication.sContext, 158f) / 2 - toolBarHeight);
+                closeY = Math.abs(location[1] + ConfigReader.dpToPx(OSApplication.sContext, 158f) / 2 - toolBarHeight);
             }
         });
     }
